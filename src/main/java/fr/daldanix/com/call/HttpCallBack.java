@@ -8,6 +8,7 @@ import com.eltavel.library.http.HttpUtils;
 import com.eltavel.library.util.PreferencesUtil;
 import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
 import java.util.Map;
 
 public abstract class HttpCallBack<T> implements EngineCallBack {
@@ -28,7 +29,8 @@ public abstract class HttpCallBack<T> implements EngineCallBack {
         try {
             Log.e("原始信息", result);
             Gson gson = new Gson();
-            T objResult = gson.fromJson(result, HttpUtils.getTypeClass(this));
+            Type type = HttpUtils.getTypeClass(this);
+            T objResult = type == String.class ? (T) result : gson.<T>fromJson(result, type);
             onSuccess(objResult);
         } catch (Exception e) {
             onError(e, result);

@@ -98,9 +98,9 @@ public class QuizApiServer {
                 try (InputStream in = new FileInputStream(keyStore)) {
                     ks.load(in, password);
                 }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
                 kmf.init(ks, password);
-                SSLContext ssl = SSLContext.getInstance("TLS");
+                SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
                 ssl.init(kmf.getKeyManagers(), null, null);
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -6,20 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.eltavel.library.util.PreferencesUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import quizserver.QuizApiServer;
@@ -31,6 +39,31 @@ import quizserver.QuizApiServer;
 public abstract class AppTest {
     protected static QuizApiServer server;
     private static int users;
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Starts an activity through its whole start-up, as the system would. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Ends this test's activities, so that none of them answers a later test's events. */
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                controller.destroy();
+            }
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -74,6 +107,30 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Answers a question as the given user, straight through the server's fr/answer. */
+    protected static void answer(String phone, String id, String answer) throws Exception {
+        post("fr/answer", "token=" + phone + ".test&question_id=" + id + "&answer=" + answer);
+    }
+
+    /** Orders a plan and has the server mark the order paid, as a payment would. */
+    protected static void makeMember(String phone, String type) throws Exception {
+        String order = post("fr/pay", "token=" + phone + ".test&type=" + type);
+        String data = new Gson().fromJson(order, JsonObject.class).get("data").getAsString();
+        server.markPaid(data.replaceAll(".*out_trade_no=(\\w+).*", "$1"));
+    }
+
+    /** Clicks a view and runs what the click queued on the main looper. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the row at a RecyclerView position once it is laid out. */
+    protected static void clickRow(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForLayoutPosition(position) != null);
+        click(list.findViewHolderForLayoutPosition(position).itemView);
     }
 
     protected static Intent nextStarted(Activity activity) {

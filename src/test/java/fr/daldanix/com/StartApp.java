@@ -12,7 +12,6 @@ import fr.daldanix.com.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,8 +25,8 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> false == activity.isDestroyed() && ShadowDialog.getLatestDialog() != null);
+        Activity activity = launch(MainActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,0 +1,178 @@
+package fr.daldanix.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.eltavel.library.tool.DoubleClick;
+
+import fr.daldanix.com.ui.answer.AnalysisActivity;
+import fr.daldanix.com.ui.answer.AnswerActivity;
+import fr.daldanix.com.ui.mine.VipActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 8 and 9: answering a question, and the analysis of answered and wrong ones. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerTest extends AppTest {
+
+    private AnswerActivity question(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class)
+                .putExtra("from", 1).putExtra("id", id);
+        AnswerActivity activity = launch(AnswerActivity.class, intent);
+        waitFor(() -> text(activity, R.id.not_question_number).length() > 0
+                || shown(activity.findViewById(R.id.is_not_vip_layout)));
+        return activity;
+    }
+
+    private AnalysisActivity analysis(String from, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisActivity.class)
+                .putExtra("from", from).putExtra("id", id);
+        AnalysisActivity activity = launch(AnalysisActivity.class, intent);
+        waitFor(() -> text(activity, R.id.not_question_number).length() > 0 || shown(activity.findViewById(R.id.error_pager)));
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the next commit through DoubleClick, as a tap a while after the last one would. */
+    private static void commit(Activity activity) throws Exception {
+        Field last = DoubleClick.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        click(activity.findViewById(R.id.answer_commit));
+    }
+
+    @Test
+    public void optionQuestionIsCommittedRecordedAndNavigated() throws Exception {
+        String phone = signIn();
+        AnswerActivity activity = question("1");
+        assertEquals("#1", text(activity, R.id.not_question_number));
+        assertEquals("A、 suis", text(activity, R.id.answer_a));
+        assertTrue(shown(activity.findViewById(R.id.group_radio)));
+        assertFalse(shown(activity.findViewById(R.id.input_question_edit)));
+        assertFalse(shown(activity.findViewById(R.id.preview_answer_question)));
+
+        commit(activity);
+        assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
+        click(activity.findViewById(R.id.answer_b));
+        assertEquals("B", text(activity, R.id.answer_choice));
+        commit(activity);
+        waitFor(() -> shown(activity.findViewById(R.id.item_analysis_root)));
+        assertEquals("B", text(activity, R.id.my_answer));
+        assertEquals("A", text(activity, R.id.correct_answer));
+        assertFalse(shown(activity.findViewById(R.id.answer_commit_layout)));
+        assertTrue(post("fr/wrong", "token=" + phone + ".test").contains("\"id\":\"1\""));
+
+        click(activity.findViewById(R.id.next_answer_question));
+        waitFor(() -> "#2".equals(text(activity, R.id.not_question_number)));
+        assertTrue(shown(activity.findViewById(R.id.answer_commit_layout)));
+        assertEquals("", text(activity, R.id.answer_choice));
+        click(activity.findViewById(R.id.preview_answer_question));
+        waitFor(() -> "#1".equals(text(activity, R.id.not_question_number)));
+        assertTrue(shown(activity.findViewById(R.id.item_analysis_root)));
+    }
+
+    @Test
+    public void textQuestionIsAnsweredInTheField() throws Exception {
+        signIn();
+        AnswerActivity activity = question("5");
+        assertTrue(shown(activity.findViewById(R.id.input_question_edit)));
+        assertFalse(shown(activity.findViewById(R.id.group_radio)));
+        assertEquals("参考答案", text(activity, R.id.tv_answer_type));
+        ((EditText) activity.findViewById(R.id.input_question_edit)).setText(" 谢谢 ");
+        commit(activity);
+        waitFor(() -> shown(activity.findViewById(R.id.item_analysis_root)));
+        assertEquals("谢谢", text(activity, R.id.my_answer));
+        assertEquals(R.mipmap.icon_correct, shadowOf(((android.widget.ImageView) activity
+                .findViewById(R.id.analysis_error_or_correct)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void audioQuestionPlaysAndSeekBarMoves() throws Exception {
+        signIn();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.tiku.example/audio/3.wav"),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        AnswerActivity activity = question("3");
+        assertTrue(shown(activity.findViewById(R.id.listener_layout)));
+        click(activity.findViewById(R.id.voice_play));
+        SeekBar seekBar = activity.findViewById(R.id.play_seekbar);
+        long end = System.currentTimeMillis() + 10000;
+        while (seekBar.getProgress() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(seekBar.getProgress() > 0);
+    }
+
+    @Test
+    public void memberQuestionShowsVipPromptToUnpaidUser() throws Exception {
+        signIn();
+        AnswerActivity activity = question("7");
+        assertTrue(shown(activity.findViewById(R.id.is_not_vip_layout)));
+        assertFalse(shown(activity.findViewById(R.id.parent_scroll_view)));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.all_vip_to_pay));
+        assertEquals(VipActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void randomQuestionIsShown() throws Exception {
+        signIn();
+        AnswerActivity activity = launch(AnswerActivity.class);
+        waitFor(() -> text(activity, R.id.not_question_number).startsWith("#")
+                || shown(activity.findViewById(R.id.is_not_vip_layout)));
+    }
+
+    @Test
+    public void analysisShowsAnsweredAndWrongQuestions() throws Exception {
+        String phone = signIn();
+        answer(phone, "1", "A");
+        answer(phone, "2", "A");
+        AnalysisActivity answered = analysis("0", "1");
+        assertEquals("已答题解析", text(answered, R.id.title_center));
+        assertEquals("A", text(answered, R.id.my_answer));
+        assertTrue(shown(answered.findViewById(R.id.next_question)));
+        click(answered.findViewById(R.id.next_question));
+        waitFor(() -> "#2".equals(text(answered, R.id.not_question_number)));
+
+        AnalysisActivity wrong = analysis("1", "2");
+        assertEquals("错题集解析", text(wrong, R.id.title_center));
+        assertEquals("A", text(wrong, R.id.my_answer));
+        assertEquals("B", text(wrong, R.id.correct_answer));
+        assertFalse(shown(wrong.findViewById(R.id.next_question)));
+    }
+
+    @Test
+    public void memberOnlyAnalysisShowsErrorPageAndRefreshRetries() throws Exception {
+        String phone = signIn();
+        AnalysisActivity activity = analysis("0", "7");
+        assertTrue(shown(activity.findViewById(R.id.error_pager)));
+        assertFalse(shown(activity.findViewById(R.id.sc_one)));
+        makeMember(phone, "L");
+        click(activity.findViewById(R.id.tv_refresh));
+        waitFor(() -> "#7".equals(text(activity, R.id.not_question_number)));
+        assertTrue(shown(activity.findViewById(R.id.sc_one)));
+        assertFalse(shown(activity.findViewById(R.id.error_pager)));
+    }
+}

@@ -1,0 +1,135 @@
+package fr.daldanix.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.daldanix.com.ui.MainActivity;
+import fr.daldanix.com.ui.answer.AnalysisActivity;
+import fr.daldanix.com.ui.answer.AnswerActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 4 to 7: the not answered, answered, wrong and rank lists. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionListTest extends AppTest {
+
+    private static SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("User", 0);
+    }
+
+    /** The rows of a list, less XRecyclerView's header and footer. */
+    private static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount() - 2;
+    }
+
+    private static void afterDelay() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pickerChoosesCategoryKeepsItAndItemsOpenQuestions() throws Exception {
+        signIn();
+        MainActivity activity = launch(MainActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView categories = picker.findViewById(R.id.lv_category);
+        assertEquals(6, categories.getAdapter().getCount());
+        assertEquals("TCF", categories.getAdapter().getItem(1));
+        shadowOf(categories).performItemClick(1);
+        assertFalse(picker.isShowing());
+        assertEquals("TCF", ((TextView) activity.findViewById(R.id.tv_category_title)).getText().toString());
+        assertEquals("2道题", ((TextView) activity.findViewById(R.id.tv_question_total)).getText().toString());
+        assertEquals("TCF", user().getString("category", ""));
+        assertEquals(2, user().getInt("TCF", 0));
+        RecyclerView list = activity.findViewById(R.id.not_answered_recyclerview);
+        waitFor(() -> rows(list) == 2);
+        clickRow(list, 1);
+        Intent answer = nextStarted(activity);
+        assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals(1, answer.getIntExtra("from", 0));
+        assertEquals("3", answer.getStringExtra("id"));
+    }
+
+    @Test
+    public void allCategoryPagesLoadMoreAndRefresh() throws Exception {
+        signIn();
+        user().edit().putString("category", "全部").commit();
+        MainActivity activity = launch(MainActivity.class);
+        RecyclerView list = activity.findViewById(R.id.not_answered_recyclerview);
+        waitFor(() -> rows(list) == 10);
+
+        list.scrollToPosition(rows(list) + 1);
+        waitFor(() -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager())
+                .findLastVisibleItemPosition() >= rows(list));
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        afterDelay();
+        waitFor(() -> rows(list) == 12);
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 400, 0));
+        afterDelay();
+        waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void answeredWrongAndRankListsFollowTheAnswers() throws Exception {
+        String phone = signIn();
+        answer(phone, "1", "A");
+        answer(phone, "2", "A");
+        user().edit().putString("category", "TCF").commit();
+        MainActivity activity = launch(MainActivity.class);
+
+        click(activity.findViewById(R.id.main_already));
+        RecyclerView answered = activity.findViewById(R.id.answered_recyclerview);
+        waitFor(() -> rows(answered) == 2);
+        clickRow(answered, 1);
+        Intent analysis = nextStarted(activity);
+        assertEquals(AnalysisActivity.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("0", analysis.getStringExtra("from"));
+        assertEquals("1", analysis.getStringExtra("id"));
+
+        click(activity.findViewById(R.id.main_wrong));
+        RecyclerView wrong = activity.findViewById(R.id.wrong_answered_recyclerview);
+        waitFor(() -> rows(wrong) == 1);
+        clickRow(wrong, 1);
+        analysis = nextStarted(activity);
+        assertEquals("1", analysis.getStringExtra("from"));
+        assertEquals("2", analysis.getStringExtra("id"));
+
+        click(activity.findViewById(R.id.main_me));
+        RecyclerView rank = activity.findViewById(R.id.rank_recyclerview);
+        waitFor(() -> rows(rank) >= 4);
+        for (int row = 1; row <= 3; row++) {
+            View item = rank.findViewHolderForLayoutPosition(row).itemView;
+            assertTrue(shown(item.findViewById(R.id.qian_san)));
+            assertFalse(shown(item.findViewById(R.id.rank_order)));
+        }
+        View fourth = rank.findViewHolderForLayoutPosition(4).itemView;
+        assertEquals("4", ((TextView) fourth.findViewById(R.id.rank_order)).getText().toString());
+        assertEquals("Claire", ((TextView) rank.findViewHolderForLayoutPosition(1).itemView
+                .findViewById(R.id.rank_name)).getText().toString());
+    }
+}

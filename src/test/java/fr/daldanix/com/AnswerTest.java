@@ -12,13 +12,10 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.eltavel.library.tool.DoubleClick;
-
 import fr.daldanix.com.ui.answer.AnalysisActivity;
 import fr.daldanix.com.ui.answer.AnswerActivity;
 import fr.daldanix.com.ui.mine.VipActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -55,12 +52,8 @@ public class AnswerTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Lets the next commit through DoubleClick, as a tap a while after the last one would. */
     private static void commit(Activity activity) throws Exception {
-        Field last = DoubleClick.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        click(activity.findViewById(R.id.answer_commit));
+        clickLater(activity.findViewById(R.id.answer_commit));
     }
 
     @Test

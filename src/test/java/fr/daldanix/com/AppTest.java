@@ -11,12 +11,14 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eltavel.library.tool.DoubleClick;
 import com.eltavel.library.util.PreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +127,14 @@ public abstract class AppTest {
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view guarded by DoubleClick, as a tap a while after the last one would be. */
+    protected static void clickLater(View view) throws Exception {
+        Field last = DoubleClick.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        click(view);
     }
 
     /** Clicks the row at a RecyclerView position once it is laid out. */

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -218,5 +222,40 @@ public class AccountTest extends AppTest {
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertEquals("0", register.getStringExtra("from"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsLeadToSettingsAndBack() throws Exception {
+        signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AmendActivity activity = launch(AmendActivity.class);
+        click(activity.findViewById(R.id.amend_head));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        android.support.v7.app.AlertDialog settings = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.mine_setting),
+                settings.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(settings.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent settingsIntent = nextStarted(activity);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settingsIntent.getAction());
+
+        app().grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(settingsIntent, Activity.RESULT_OK, null);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_photo));
+    }
+
+    @Test
+    public void clearIconEmptiesTheField() {
+        RegisterActivity activity = register("0");
+        EditText phone = activity.findViewById(R.id.register_phone);
+        assertEquals(null, phone.getCompoundDrawables()[2]);
+        phone.setText("13712345678");
+        assertNotNull(phone.getCompoundDrawables()[2]);
+        long now = android.os.SystemClock.uptimeMillis();
+        phone.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP,
+                phone.getWidth() - 2, phone.getHeight() / 2f, 0));
+        assertEquals("", phone.getText().toString());
     }
 }

@@ -132,4 +132,28 @@ public class QuestionListTest extends AppTest {
         assertEquals("Claire", ((TextView) rank.findViewHolderForLayoutPosition(1).itemView
                 .findViewById(R.id.rank_name)).getText().toString());
     }
+
+    @Test
+    public void emptyAndFailedListsShowTheirState() throws Exception {
+        signIn();
+        user().edit().putString("category", "TCF").commit();
+        MainActivity activity = launch(MainActivity.class);
+        click(activity.findViewById(R.id.main_wrong));
+        RecyclerView wrong = activity.findViewById(R.id.wrong_answered_recyclerview);
+        waitFor(() -> rows(wrong) == 1 && wrong.findViewHolderForLayoutPosition(1) != null);
+        assertEquals("暂无数据", ((TextView) wrong.findViewHolderForLayoutPosition(1).itemView).getText().toString());
+
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            click(activity.findViewById(R.id.main_already));
+            RecyclerView answered = activity.findViewById(R.id.answered_recyclerview);
+            waitFor(() -> rows(answered) == 1 && answered.findViewHolderForLayoutPosition(1) != null);
+            assertEquals("加载失败，下拉刷新重试",
+                    ((TextView) answered.findViewHolderForLayoutPosition(1).itemView).getText().toString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
 }

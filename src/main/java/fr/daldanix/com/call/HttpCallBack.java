@@ -8,7 +8,6 @@ import com.eltavel.library.http.HttpUtils;
 import com.eltavel.library.util.PreferencesUtil;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 public abstract class HttpCallBack<T> implements EngineCallBack {
@@ -29,8 +28,7 @@ public abstract class HttpCallBack<T> implements EngineCallBack {
         try {
             Log.e("原始信息", result);
             Gson gson = new Gson();
-            Type type = HttpUtils.getTypeClass(this);
-            T objResult = type == String.class ? (T) result : gson.<T>fromJson(result, type);
+            T objResult = gson.fromJson(result, HttpUtils.getTypeClass(this));
             onSuccess(objResult);
         } catch (Exception e) {
             onError(e, result);

@@ -134,38 +134,22 @@ public class DownloadBuilder {
     }
 
     private void showVersionDialog(final Context context, final UIData uiData) {
-        final Dialog dialog;
-        if (customVersionDialogListener != null) {
-            dialog = customVersionDialogListener.getCustomVersionDialog(context, uiData);
-        } else {
-            dialog = new AlertDialog.Builder(context).setTitle(uiData.getTitle()).setMessage(uiData.getContent())
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface d, int which) {
-                            download(context, uiData);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, null).create();
-        }
+        final Dialog dialog = customVersionDialogListener.getCustomVersionDialog(context, uiData);
         View commit = dialog.findViewById(viewId(context, "versionchecklib_version_dialog_commit"));
         View cancel = dialog.findViewById(viewId(context, "versionchecklib_version_dialog_cancel"));
-        if (commit != null) {
-            commit.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                    download(context, uiData);
-                }
-            });
-        }
-        if (cancel != null) {
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-        }
+        commit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                download(context, uiData);
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         dialog.show();
     }
 

@@ -32,6 +32,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,7 +59,7 @@ public class QuizApiServer {
     private int nextNumber = 10001;
 
     static class User {
-        String token, phone, username, avatar = "", number;
+        String token, username, avatar = "", number;
         final Map<String, String> answers = new LinkedHashMap<>(); // 题目id -> 回答
         final Map<String, Boolean> right = new HashMap<>();
         String[] plan; // {type, paid, pay_time}
@@ -324,7 +325,6 @@ public class QuizApiServer {
         if (user == null) {
             user = new User();
             user.token = token;
-            user.phone = phone;
             user.username = "用户" + phone.substring(phone.length() - 4);
             user.number = String.valueOf(nextNumber++);
             users.put(token, user);
@@ -467,7 +467,7 @@ public class QuizApiServer {
 
     private List<Map<String, Object>> rank() {
         List<User> sorted = new ArrayList<>(users.values());
-        sorted.sort((a, b) -> rightCount(b) != rightCount(a) ? rightCount(b) - rightCount(a) : b.answers.size() - a.answers.size());
+        sorted.sort(Comparator.comparingInt(this::rightCount).thenComparingInt(u -> u.answers.size()).reversed());
         List<Map<String, Object>> list = new ArrayList<>();
         for (User u : sorted) {
             list.add(map("username", u.username, "avatar", u.avatar, "isVip", u.plan == null ? 0 : 1,

@@ -158,21 +158,6 @@ public class XRecyclerView extends RecyclerView {
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
-                }
             });
         }
 

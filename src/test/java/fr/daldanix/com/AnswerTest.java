@@ -48,10 +48,6 @@ public class AnswerTest extends AppTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void commit(Activity activity) throws Exception {
         clickLater(activity.findViewById(R.id.answer_commit));
     }

@@ -18,14 +18,12 @@ public abstract class BHBaseAdapter<T> extends RecyclerView.Adapter<BHBaseViewHo
     private static final int TYPE_STATE = -1;
 
     protected Context mContext;
-    protected View mRootView;
     protected List<T> mData = new ArrayList<>();
     private String mStateText;
     private OnItemClickListener mOnItemClickListener;
 
     public BHBaseAdapter(Context context, View rootView) {
         mContext = context;
-        mRootView = rootView;
     }
 
     protected abstract int getLayoutResId(int viewType);

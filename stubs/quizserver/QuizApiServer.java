@@ -233,8 +233,9 @@ public class QuizApiServer {
                 if (image == null || image.length == 0) {
                     return map("code", 201, "msg", "没有收到图片");
                 }
-                avatars.put(user.number + ".jpg", image);
-                user.avatar = "http://api.quizapp.example/avatar/" + user.number + ".jpg";
+                String file = user.number + "_" + avatars.size() + ".jpg"; // 每次上传一个新地址
+                avatars.put(file, image);
+                user.avatar = "http://api.quizapp.example/avatar/" + file;
                 return map("code", 200, "msg", "上传成功", "data", user.avatar);
             case "/feedback":
                 String content = (String) p.get("content");
@@ -260,7 +261,7 @@ public class QuizApiServer {
             case "/fr/answered":
                 return result(200, "", page(list(user, "answered", null), page));
             case "/fr/wrong":
-                return result(200, "", page(list(user, "wrong", null), page));
+                return result(200, "", list(user, "wrong", null)); // 错题集一次返回全部
             case "/fr/rand":
                 List<String> open = ids(user, "noAnswer", null);
                 if (open.isEmpty()) {

@@ -2,6 +2,7 @@ package fr.daldanix.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,7 +165,10 @@ public class AccountTest extends AppTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String my = post("my", "token=" + phone + ".test");
-        assertTrue(my, my.matches(".*\"avatar\":\"http://api.quizapp.example/avatar/\\d+\\.jpg\".*"));
+        assertTrue(my, my.matches(".*\"avatar\":\"http://api.quizapp.example/avatar/\\w+\\.jpg\".*"));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertNotEquals(my, post("my", "token=" + phone + ".test"));
     }
 
     @Test
@@ -218,6 +222,11 @@ public class AccountTest extends AppTest {
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertEquals("0", register.getStringExtra("from"));
         assertTrue(activity.isFinishing());
+        MainActivity main = launch(MainActivity.class);
+        waitFor(() -> {
+            Intent next = nextStarted(main);
+            return next != null && RegisterActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test

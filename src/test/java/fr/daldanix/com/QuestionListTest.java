@@ -53,20 +53,20 @@ public class QuestionListTest extends AppTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView categories = picker.findViewById(R.id.lv_category);
         assertEquals(6, categories.getAdapter().getCount());
-        assertEquals("TCF", categories.getAdapter().getItem(1));
-        shadowOf(categories).performItemClick(1);
+        assertEquals("考研", categories.getAdapter().getItem(5));
+        shadowOf(categories).performItemClick(5);
         assertFalse(picker.isShowing());
-        assertEquals("TCF", ((TextView) activity.findViewById(R.id.tv_category_title)).getText().toString());
-        assertEquals("2道题", ((TextView) activity.findViewById(R.id.tv_question_total)).getText().toString());
-        assertEquals("TCF", user().getString("category", ""));
-        assertEquals(2, user().getInt("TCF", 0));
+        assertEquals("考研", ((TextView) activity.findViewById(R.id.tv_category_title)).getText().toString());
+        assertEquals("11道题", ((TextView) activity.findViewById(R.id.tv_question_total)).getText().toString());
+        assertEquals("考研", user().getString("category", ""));
+        assertEquals(11, user().getInt("kanyan", 0));
         RecyclerView list = activity.findViewById(R.id.not_answered_recyclerview);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list) == 10);
         clickRow(list, 1);
         Intent answer = nextStarted(activity);
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals(1, answer.getIntExtra("from", 0));
-        assertEquals("3", answer.getStringExtra("id"));
+        assertEquals("11", answer.getStringExtra("id"));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class QuestionListTest extends AppTest {
                 .findLastVisibleItemPosition() >= rows(list));
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         afterDelay();
-        waitFor(() -> rows(list) == 12);
+        waitFor(() -> rows(list) == 20);
 
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,12 +99,15 @@ public class QuestionListTest extends AppTest {
         String phone = signIn();
         answer(phone, "1", "A");
         answer(phone, "2", "A");
+        for (int id = 12; id <= 21; id++) {
+            answer(phone, String.valueOf(id), "Z");
+        }
         user().edit().putString("category", "TCF").commit();
         MainActivity activity = launch(MainActivity.class);
 
         click(activity.findViewById(R.id.main_already));
         RecyclerView answered = activity.findViewById(R.id.answered_recyclerview);
-        waitFor(() -> rows(answered) == 2);
+        waitFor(() -> rows(answered) == 10);
         clickRow(answered, 1);
         Intent analysis = nextStarted(activity);
         assertEquals(AnalysisActivity.class.getName(), analysis.getComponent().getClassName());
@@ -113,7 +116,7 @@ public class QuestionListTest extends AppTest {
 
         click(activity.findViewById(R.id.main_wrong));
         RecyclerView wrong = activity.findViewById(R.id.wrong_answered_recyclerview);
-        waitFor(() -> rows(wrong) == 1);
+        waitFor(() -> rows(wrong) == 11);
         clickRow(wrong, 1);
         analysis = nextStarted(activity);
         assertEquals("1", analysis.getStringExtra("from"));

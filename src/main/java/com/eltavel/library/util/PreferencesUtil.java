@@ -48,7 +48,14 @@ public class PreferencesUtil {
         return sp.getString(key, (String) defaultValue);
     }
 
+    /**
+     * 退出登录（false）时清除登录和各界面保存的数据
+     */
     public void setLogin(boolean isLogin) {
-        saveParam(IS_LOGIN, isLogin);
+        SharedPreferences.Editor editor = sp.edit();
+        if (!isLogin) {
+            editor.clear();
+        }
+        editor.putBoolean(IS_LOGIN, isLogin).apply();
     }
 }

@@ -52,6 +52,19 @@ public class AnswerTest extends AppTest {
         clickLater(activity.findViewById(R.id.answer_commit));
     }
 
+    /** Taps the play icon once and waits for the seek bar to move from the start. */
+    private static void playOnFirstTap(AnswerActivity activity) throws Exception {
+        SeekBar seekBar = activity.findViewById(R.id.play_seekbar);
+        seekBar.setProgress(0);
+        click(activity.findViewById(R.id.voice_play));
+        long end = System.currentTimeMillis() + 10000;
+        while (seekBar.getProgress() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(seekBar.getProgress() > 0);
+    }
+
     @Test
     public void optionQuestionIsCommittedRecordedAndNavigated() throws Exception {
         String phone = signIn();
@@ -77,6 +90,9 @@ public class AnswerTest extends AppTest {
         waitFor(() -> "#2".equals(text(activity, R.id.not_question_number)));
         assertTrue(shown(activity.findViewById(R.id.answer_commit_layout)));
         assertEquals("", text(activity, R.id.answer_choice));
+        ShadowToast.reset();
+        commit(activity);
+        assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
         click(activity.findViewById(R.id.preview_answer_question));
         waitFor(() -> "#1".equals(text(activity, R.id.not_question_number)));
         assertTrue(shown(activity.findViewById(R.id.item_analysis_root)));
@@ -95,23 +111,25 @@ public class AnswerTest extends AppTest {
         assertEquals("谢谢", text(activity, R.id.my_answer));
         assertEquals(R.mipmap.icon_correct, shadowOf(((android.widget.ImageView) activity
                 .findViewById(R.id.analysis_error_or_correct)).getDrawable()).getCreatedFromResId());
+        click(activity.findViewById(R.id.next_answer_question));
+        waitFor(() -> "#6".equals(text(activity, R.id.not_question_number)));
+        assertEquals("正确答案", text(activity, R.id.tv_answer_type));
     }
 
     @Test
-    public void audioQuestionPlaysAndSeekBarMoves() throws Exception {
+    public void audioQuestionPlaysAgainOnFirstTapAfterLeavingIt() throws Exception {
         signIn();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.tiku.example/audio/3.wav"),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         AnswerActivity activity = question("3");
         assertTrue(shown(activity.findViewById(R.id.listener_layout)));
-        click(activity.findViewById(R.id.voice_play));
-        SeekBar seekBar = activity.findViewById(R.id.play_seekbar);
-        long end = System.currentTimeMillis() + 10000;
-        while (seekBar.getProgress() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
-        assertTrue(seekBar.getProgress() > 0);
+        playOnFirstTap(activity);
+        click(activity.findViewById(R.id.next_answer_question));
+        waitFor(() -> "#4".equals(text(activity, R.id.not_question_number)));
+        Thread.sleep(200); // the old player's polling thread ends at its next 100 ms tick
+        click(activity.findViewById(R.id.preview_answer_question));
+        waitFor(() -> "#3".equals(text(activity, R.id.not_question_number)));
+        playOnFirstTap(activity);
     }
 
     @Test
@@ -153,10 +171,15 @@ public class AnswerTest extends AppTest {
     }
 
     @Test
-    public void memberOnlyAnalysisShowsErrorPageAndRefreshRetries() throws Exception {
+    public void memberOnlyAnalysisShowsErrorPageAndRefreshRetriesThatQuestion() throws Exception {
         String phone = signIn();
-        AnalysisActivity activity = analysis("0", "7");
-        assertTrue(shown(activity.findViewById(R.id.error_pager)));
+        makeMember(phone, "B");
+        answer(phone, "1", "A");
+        answer(phone, "7", "B");
+        post("fr/refund", "token=" + phone + ".test");
+        AnalysisActivity activity = analysis("0", "1");
+        click(activity.findViewById(R.id.next_question));
+        waitFor(() -> shown(activity.findViewById(R.id.error_pager)));
         assertFalse(shown(activity.findViewById(R.id.sc_one)));
         makeMember(phone, "L");
         click(activity.findViewById(R.id.tv_refresh));

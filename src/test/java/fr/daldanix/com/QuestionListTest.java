@@ -45,6 +45,15 @@ public class QuestionListTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Scrolls to the end of the list, which asks for its next page. */
+    private static void loadMore(RecyclerView list) {
+        list.scrollToPosition(rows(list) + 1);
+        waitFor(() -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager())
+                .findLastVisibleItemPosition() >= rows(list));
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        afterDelay();
+    }
+
     @Test
     public void pickerChoosesCategoryKeepsItAndItemsOpenQuestions() throws Exception {
         signIn();
@@ -67,6 +76,14 @@ public class QuestionListTest extends AppTest {
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals(1, answer.getIntExtra("from", 0));
         assertEquals("11", answer.getStringExtra("id"));
+
+        loadMore(list);
+        waitFor(() -> rows(list) == 11);
+        click(activity.findViewById(R.id.tv_category));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_category)).performItemClick(5);
+        waitFor(() -> rows(list) == 10);
+        loadMore(list);
+        waitFor(() -> rows(list) == 11);
     }
 
     @Test
@@ -76,12 +93,7 @@ public class QuestionListTest extends AppTest {
         MainActivity activity = launch(MainActivity.class);
         RecyclerView list = activity.findViewById(R.id.not_answered_recyclerview);
         waitFor(() -> rows(list) == 10);
-
-        list.scrollToPosition(rows(list) + 1);
-        waitFor(() -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager())
-                .findLastVisibleItemPosition() >= rows(list));
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        afterDelay();
+        loadMore(list);
         waitFor(() -> rows(list) == 20);
 
         list.scrollToPosition(0);

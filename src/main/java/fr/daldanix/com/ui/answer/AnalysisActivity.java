@@ -120,6 +120,7 @@ public class AnalysisActivity extends BaseActivity {
      * or onError, just hides the HUD and keeps whatever was shown before.
      */
     private void getQuestionDetail(String id) {
+        mQuestionId = id;
         msvp.show();
         String url = "http://api.quizbank.example/fr/" + id;
         HttpUtils.with(this).addParams(params).post().url(url).execute(new HttpCallBack<QuestionDetail>() {
@@ -164,8 +165,7 @@ public class AnalysisActivity extends BaseActivity {
             tv_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reloads the id from the intent, not the question reached through previous or
-                    // next.
+                    // Reloads the question whose load failed.
                     getQuestionDetail(mQuestionId);
                 }
             });

@@ -134,7 +134,8 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     private String listenerPath = "";
     private MediaPlayer mMediaPlayer;
     /**
-     * Keeps the polling thread started in onPrepared running; cleared when playback completes.
+     * Keeps the polling thread started in onPrepared running; cleared when playback completes or
+     * the question is left.
      */
     private boolean mWorking = true;
     private int mFrom;
@@ -390,7 +391,8 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         mQuestionForAnswer.setText(mCurrentData.getTitle());
         mQuestionType = mCurrentData.getType();
         // Types "1" and "3" answer with the option buttons, and "3" also gets the audio player.
-        // Every other type answers in the text field.
+        // Every other type answers in the text field, under the label "参考答案".
+        tv_answer_type.setText("正确答案");
         switch (mQuestionType) {
             case "1":
                 mListenerLayout.setVisibility(View.GONE);
@@ -598,6 +600,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         //清空复用数据
         mAnswerChoice.setText("");
         mGroupRadio.clearCheck();
+        mChoiceAnswer = null;
         // Undoes the locking that setAnalysis applied to text-answer types.
         if (mQuestionType.equals("4") || mQuestionType.equals("2") || mQuestionType.equals("5")) {
             mInputQuestionEdit.setFocusableInTouchMode(true);
@@ -616,6 +619,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         //清空复用数据
         mAnswerChoice.setText("");
         mGroupRadio.clearCheck();
+        mChoiceAnswer = null;
         if (mQuestionType.equals("4") || mQuestionType.equals("2") || mQuestionType.equals("5")) {
             mInputQuestionEdit.setFocusableInTouchMode(true);
             mInputQuestionEdit.setClearIconVisible(true);
@@ -690,5 +694,11 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        // Ends the play state and the polling thread, so the next audio question plays on the
+        // first tap.
+        isPlaying = false;
+        isPause = false;
+        mWorking = false;
+        mVoicePlay.setImageResource(R.mipmap.stop);
     }
 }

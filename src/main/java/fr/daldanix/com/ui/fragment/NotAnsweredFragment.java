@@ -421,8 +421,9 @@ public class NotAnsweredFragment extends Fragment {
 
     //获得分类的题目
     private void getCategoryQuestion(String remark) {
-        // Loads a newly chosen category without a page parameter and replaces the list; nextPage,
-        // isRefresh and canLoad are not changed here.
+        // Loads a newly chosen category without a page parameter and replaces the list; its paging
+        // starts at page 1, as a refresh does.
+        nextPage = 1;
         String url = "http://api.quizbank.example/category/noanswer?lang=fr&remark="+ remark;
         Log.d("NotAnsweredFragment","分类的题目链接: "+ url);
         HttpUtils.with(mContext).post().url(url).execute(new HttpCallBack<QuestionListEntry>() {
@@ -430,6 +431,7 @@ public class NotAnsweredFragment extends Fragment {
             public void onSuccess(QuestionListEntry result) {
                 if (result.getCode() == 200){
                     List<QuestionEntry> questionEntry = result.getData();
+                    canLoad = questionEntry.size()>0;
                     // Cleared before adding so the previous category's questions do not stay in
                     // the list.
                     mNotAnsweredQuestionAdapter.clearData();

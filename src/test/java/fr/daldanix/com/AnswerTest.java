@@ -52,6 +52,12 @@ public class AnswerTest extends AppTest {
         clickLater(activity.findViewById(R.id.answer_commit));
     }
 
+    /** Taps a button that loads another question and waits until that question shows. */
+    private static void goTo(Activity activity, int button, String number) {
+        click(activity.findViewById(button));
+        waitFor(() -> number.equals(text(activity, R.id.not_question_number)));
+    }
+
     /** Taps the play icon once and waits for the seek bar to move from the start. */
     private static void playOnFirstTap(AnswerActivity activity) throws Exception {
         SeekBar seekBar = activity.findViewById(R.id.play_seekbar);
@@ -86,15 +92,13 @@ public class AnswerTest extends AppTest {
         assertFalse(shown(activity.findViewById(R.id.answer_commit_layout)));
         assertTrue(post("fr/wrong", "token=" + phone + ".test").contains("\"id\":\"1\""));
 
-        click(activity.findViewById(R.id.next_answer_question));
-        waitFor(() -> "#2".equals(text(activity, R.id.not_question_number)));
+        goTo(activity, R.id.next_answer_question, "#2");
         assertTrue(shown(activity.findViewById(R.id.answer_commit_layout)));
         assertEquals("", text(activity, R.id.answer_choice));
         ShadowToast.reset();
         commit(activity);
         assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
-        click(activity.findViewById(R.id.preview_answer_question));
-        waitFor(() -> "#1".equals(text(activity, R.id.not_question_number)));
+        goTo(activity, R.id.preview_answer_question, "#1");
         assertTrue(shown(activity.findViewById(R.id.item_analysis_root)));
     }
 
@@ -111,8 +115,7 @@ public class AnswerTest extends AppTest {
         assertEquals("谢谢", text(activity, R.id.my_answer));
         assertEquals(R.mipmap.icon_correct, shadowOf(((android.widget.ImageView) activity
                 .findViewById(R.id.analysis_error_or_correct)).getDrawable()).getCreatedFromResId());
-        click(activity.findViewById(R.id.next_answer_question));
-        waitFor(() -> "#6".equals(text(activity, R.id.not_question_number)));
+        goTo(activity, R.id.next_answer_question, "#6");
         assertEquals("正确答案", text(activity, R.id.tv_answer_type));
     }
 
@@ -124,11 +127,9 @@ public class AnswerTest extends AppTest {
         AnswerActivity activity = question("3");
         assertTrue(shown(activity.findViewById(R.id.listener_layout)));
         playOnFirstTap(activity);
-        click(activity.findViewById(R.id.next_answer_question));
-        waitFor(() -> "#4".equals(text(activity, R.id.not_question_number)));
+        goTo(activity, R.id.next_answer_question, "#4");
         Thread.sleep(200); // the old player's polling thread ends at its next 100 ms tick
-        click(activity.findViewById(R.id.preview_answer_question));
-        waitFor(() -> "#3".equals(text(activity, R.id.not_question_number)));
+        goTo(activity, R.id.preview_answer_question, "#3");
         playOnFirstTap(activity);
     }
 
@@ -160,8 +161,7 @@ public class AnswerTest extends AppTest {
         assertEquals("已答题解析", text(answered, R.id.title_center));
         assertEquals("A", text(answered, R.id.my_answer));
         assertTrue(shown(answered.findViewById(R.id.next_question)));
-        click(answered.findViewById(R.id.next_question));
-        waitFor(() -> "#2".equals(text(answered, R.id.not_question_number)));
+        goTo(answered, R.id.next_question, "#2");
 
         AnalysisActivity wrong = analysis("1", "2");
         assertEquals("错题集解析", text(wrong, R.id.title_center));
@@ -182,8 +182,7 @@ public class AnswerTest extends AppTest {
         waitFor(() -> shown(activity.findViewById(R.id.error_pager)));
         assertFalse(shown(activity.findViewById(R.id.sc_one)));
         makeMember(phone, "L");
-        click(activity.findViewById(R.id.tv_refresh));
-        waitFor(() -> "#7".equals(text(activity, R.id.not_question_number)));
+        goTo(activity, R.id.tv_refresh, "#7");
         assertTrue(shown(activity.findViewById(R.id.sc_one)));
         assertFalse(shown(activity.findViewById(R.id.error_pager)));
     }

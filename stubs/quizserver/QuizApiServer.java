@@ -424,7 +424,7 @@ public class QuizApiServer {
     private Map<String, Object> item(User user, JsonObject q) {
         String id = str(q, "id");
         int[] stats = stats(id);
-        return map("id", id, "title", str(q, "title"), "remark", str(q, "remark"), "total", String.valueOf(stats[0]),
+        return map("id", id, "title", str(q, "title"), "remark", q.has("remark") ? str(q, "remark") : null, "total", String.valueOf(stats[0]),
                 "ratio", stats[0] == 0 ? "0%" : (stats[1] * 100 / stats[0]) + "%",
                 "result", user.answers.containsKey(id) ? (user.right.get(id) ? 1 : 0) : -1);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,8 @@ public class AccountTest extends AppTest {
         Intent crop = nextStarted(activity);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writeImage(new File(Environment.getExternalStorageDirectory(), "IMAGE_CROP_NAME.jpg"));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no upload, so no progress dialog
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String my = post("my", "token=" + phone + ".test");
@@ -179,10 +182,16 @@ public class AccountTest extends AppTest {
         Intent camera = nextStarted(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(nextStarted(activity));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = nextStarted(activity);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("content", crop.getData().getScheme());
+
+        AmendActivity recreated = launch(AmendActivity.class); // the screen rebuilt while the camera ran
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", nextStarted(recreated).getAction());
     }
 
     @Test

@@ -127,10 +127,30 @@ public class AnswerTest extends AppTest {
         AnswerActivity activity = question("3");
         assertTrue(shown(activity.findViewById(R.id.listener_layout)));
         playOnFirstTap(activity);
-        goTo(activity, R.id.next_answer_question, "#4");
+        click(activity.findViewById(R.id.next_answer_question));
+        SeekBar seekBar = activity.findViewById(R.id.play_seekbar);
+        // a drag that ends after leaving the question, whose player is released
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor(() -> "#4".equals(text(activity, R.id.not_question_number)));
         Thread.sleep(200); // the old player's polling thread ends at its next 100 ms tick
         goTo(activity, R.id.preview_answer_question, "#3");
         playOnFirstTap(activity);
+    }
+
+    @Test
+    public void questionWithoutRemarkShowsNoTagAfterOneWithRemark() throws Exception {
+        String phone = signIn();
+        AnswerActivity activity = question("21");
+        assertEquals(" 【考研】", text(activity, R.id.tv_tag_french));
+        goTo(activity, R.id.next_answer_question, "#22");
+        assertEquals("", text(activity, R.id.tv_tag_french));
+
+        answer(phone, "21", "B");
+        answer(phone, "22", "B");
+        AnalysisActivity analysis = analysis("0", "21");
+        assertEquals(" 【考研】", text(analysis, R.id.tv_tag_french));
+        goTo(analysis, R.id.next_question, "#22");
+        assertEquals("", text(analysis, R.id.tv_tag_french));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,14 +14,25 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import fr.daldanix.com.entry.QuestionEntry;
+import fr.daldanix.com.recycleradapter.BHBaseAdapter;
+import fr.daldanix.com.recycleradapter.BHBaseViewHolder;
 import fr.daldanix.com.ui.MainActivity;
+import fr.daldanix.com.ui.adapter.AnsweredQuestionAdapter;
+import fr.daldanix.com.ui.adapter.NotAnsweredQuestionAdapter;
+import fr.daldanix.com.ui.adapter.WrongAnsweredAdapter;
 import fr.daldanix.com.ui.answer.AnalysisActivity;
 import fr.daldanix.com.ui.answer.AnswerActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +64,33 @@ public class QuestionListTest extends AppTest {
                 .findLastVisibleItemPosition() >= rows(list));
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         afterDelay();
+    }
+
+    /** Drags the top of the list down, which refreshes it. */
+    private static void pullToRefresh(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 400, 0));
+        afterDelay();
+    }
+
+    /** Sends the app's http requests to a closed port while offline, so they fail. */
+    private static void offline(boolean offline) {
+        if (offline) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "9");
+        } else {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private static String stateRow(RecyclerView list) {
+        waitFor(() -> rows(list) == 1 && list.findViewHolderForLayoutPosition(1) != null);
+        return ((TextView) list.findViewHolderForLayoutPosition(1).itemView).getText().toString();
     }
 
     @Test
@@ -96,14 +135,29 @@ public class QuestionListTest extends AppTest {
         loadMore(list);
         waitFor(() -> rows(list) == 20);
 
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 400, 0));
-        afterDelay();
+        pullToRefresh(list);
         waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void failedCategoriesShowTheErrorAndRefreshAsksAgain() throws Exception {
+        signIn();
+        offline(true);
+        MainActivity activity = launch(MainActivity.class);
+        RecyclerView list = activity.findViewById(R.id.not_answered_recyclerview);
+        try {
+            assertEquals("加载失败，下拉刷新重试", stateRow(list));
+            click(activity.findViewById(R.id.tv_category));
+            Dialog empty = ShadowDialog.getLatestDialog();
+            assertEquals(0, ((ListView) empty.findViewById(R.id.lv_category)).getAdapter().getCount());
+            empty.onBackPressed();
+            assertFalse(empty.isShowing());
+        } finally {
+            offline(false);
+        }
+        pullToRefresh(list);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((ListView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.lv_category)).getAdapter().getCount() == 6);
     }
 
     @Test
@@ -125,6 +179,16 @@ public class QuestionListTest extends AppTest {
         assertEquals(AnalysisActivity.class.getName(), analysis.getComponent().getClassName());
         assertEquals("0", analysis.getStringExtra("from"));
         assertEquals("1", analysis.getStringExtra("id"));
+        offline(true);
+        try {
+            loadMore(answered);
+            Thread.sleep(500); // the refused page answers
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            offline(false);
+        }
+        loadMore(answered);
+        waitFor(() -> rows(answered) == 12);
 
         click(activity.findViewById(R.id.main_wrong));
         RecyclerView wrong = activity.findViewById(R.id.wrong_answered_recyclerview);
@@ -158,17 +222,29 @@ public class QuestionListTest extends AppTest {
         waitFor(() -> rows(wrong) == 1 && wrong.findViewHolderForLayoutPosition(1) != null);
         assertEquals("暂无数据", ((TextView) wrong.findViewHolderForLayoutPosition(1).itemView).getText().toString());
 
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        offline(true);
         try {
             click(activity.findViewById(R.id.main_already));
-            RecyclerView answered = activity.findViewById(R.id.answered_recyclerview);
-            waitFor(() -> rows(answered) == 1 && answered.findViewHolderForLayoutPosition(1) != null);
-            assertEquals("加载失败，下拉刷新重试",
-                    ((TextView) answered.findViewHolderForLayoutPosition(1).itemView).getText().toString());
+            assertEquals("加载失败，下拉刷新重试", stateRow(activity.findViewById(R.id.answered_recyclerview)));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            offline(false);
+        }
+    }
+
+    @Test
+    public void reusedRowOfAQuestionWithoutRemarkShowsNoTag() {
+        List<QuestionEntry> questions = Arrays.asList(new Gson().fromJson("[{id:'21',title:'a',remark:'考研',"
+                + "total:'0',ratio:'0%'},{id:'22',title:'b',total:'0',ratio:'0%'}]", QuestionEntry[].class));
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(context);
+        for (BHBaseAdapter<QuestionEntry> adapter : Arrays.asList(new NotAnsweredQuestionAdapter(context, parent),
+                new AnsweredQuestionAdapter(context, parent), new WrongAnsweredAdapter(context, parent))) {
+            adapter.addData(questions);
+            BHBaseViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(" 【考研】", row.getTextView(R.id.tv_tag_french).getText().toString());
+            adapter.onBindViewHolder(row, 1);
+            assertEquals("", row.getTextView(R.id.tv_tag_french).getText().toString());
         }
     }
 }

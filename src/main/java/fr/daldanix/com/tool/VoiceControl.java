@@ -37,7 +37,6 @@ public class VoiceControl implements MediaPlayer.OnCompletionListener {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(mContext, "音频没法播放", Toast.LENGTH_SHORT).show();
-                mMediaPlayer.stop();
                 mMediaPlayer.reset();
                 return false;
             }
@@ -94,11 +93,8 @@ public class VoiceControl implements MediaPlayer.OnCompletionListener {
     }
 
     public boolean init(String path) {
-        prepare(path);
-        boolean result = true;
+        boolean result = prepare(path);
         try {
-            mMediaPlayer.setDataSource(path);
-            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override

@@ -339,7 +339,7 @@ public class MainActivity extends FragmentActivity {
                 .requestVersion()
                 .setRequestMethod(HttpRequestMethod.POST)
                 .setRequestParams(pa)
-                .setRequestUrl("http://api.quizbank.example/site/update")
+                .setRequestUrl("https://api.quizbank.example/site/update")
                 .request(new RequestVersionListener() {
                     @Nullable
                     @Override
@@ -470,7 +470,8 @@ public class MainActivity extends FragmentActivity {
                 .execute(new HttpCallBack<VipMessageEntry>() {
                     @Override
                     public void onError(Exception e, String result) {
-
+                        // 请求失败时按已保存的会员状态打开页面
+                        setVipOrUserReflectListener();
                     }
 
                     @Override

@@ -35,9 +35,11 @@ public class NotAnsweredQuestionAdapter extends BHBaseAdapter<QuestionEntry> {
             QuestionEntry data = mData.get(position);
             holder.setText(R.id.not_answered_question, data.getTitle());
             holder.setText(R.id.not_question_number, "#" + data.getId());
-            // With a null remark the tag view is not written, so it keeps the text it already had.
+            // With a null remark the tag view is emptied, as the row may have shown another question.
             if (data.getRemark() != null)
                 holder.setText(R.id.tv_tag_french, " 【" + data.getRemark() + "】");
+            else
+                holder.setText(R.id.tv_tag_french, "");
             TextView mTotalAndRatio = holder.getTextView(R.id.not_answered_people_count);
             // TextStyleTool builds the styled text from the question's total and ratio.
             mTotalAndRatio.setText(TextStyleTool.getTopStyle(mContext, data.getTotal(), data.getRatio()));

@@ -68,6 +68,8 @@ public class OpinionAdapter extends BaseAdapter {
         // These final copies let the listener reach this row's holder and bean.
         final ViewHolder holderCopy = holder;
         holder.tv_opinion.setText(bean.getItem_opinion());
+        // A reused row still holds the listener of the bean it showed before.
+        holder.cb_select.setOnCheckedChangeListener(null);
         holder.cb_select.setChecked(bean.isSelect());
         holder.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

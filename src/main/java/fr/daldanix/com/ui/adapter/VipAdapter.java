@@ -69,7 +69,7 @@ public class VipAdapter extends BaseAdapter {
         oldPrice.setText(String.valueOf(bean.getOldPrice()));
         note.setText("） " + bean.getOther());
         oldPrice.getPaint().setAntiAlias(true);          //抗锯齿
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         return convertView;
     }

@@ -50,6 +50,8 @@ public class WrongAnsweredAdapter extends BHBaseAdapter<QuestionEntry> {
             holder.setText(R.id.not_question_number,"#"+data.getId());
             if(data.getRemark()!=null)
                 holder.setText(R.id.tv_tag_french," 【"+data.getRemark()+"】");
+            else
+                holder.setText(R.id.tv_tag_french,"");
             TextView mTotalAndRatio=holder.getTextView(R.id.not_answered_people_count);
             mTotalAndRatio.setText(TextStyleTool.getTopStyle(mContext,data.getTotal(),data.getRatio()));
 

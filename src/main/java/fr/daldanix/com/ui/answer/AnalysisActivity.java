@@ -192,6 +192,8 @@ public class AnalysisActivity extends BaseActivity {
         mNotQuestionNumber.setText("#" + mCurrentData.getId());
         if (mCurrentData.getRemark() != null) {
             tv_tag_two.setText(" 【" + mCurrentData.getRemark() + "】");
+        } else {
+            tv_tag_two.setText("");
         }
         mNotAnsweredPeopleCount.setText(TextStyleTool.getTopStyle(this, mCurrentData.getTotal(), mCurrentData.getRatio()));
         mCorrectErrorPeopleCount.setText(TextStyleTool.getBottomStyle(this, mCurrentData.getRtotal(), String.valueOf(mCurrentData.getWtotal())));

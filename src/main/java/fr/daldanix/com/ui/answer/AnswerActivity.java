@@ -137,7 +137,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
      * Keeps the polling thread started in onPrepared running; cleared when playback completes or
      * the question is left.
      */
-    private boolean mWorking = true;
+    private volatile boolean mWorking = true;
     private int mFrom;
 
 
@@ -173,6 +173,10 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // Leaving an audio question releases its player before the next one loads.
+                if (mMediaPlayer == null) {
+                    return;
+                }
                 int dest = seekBar.getProgress();
                 int time = mMediaPlayer.getDuration();
                 int max = seekBar.getMax();
@@ -201,10 +205,9 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Stop and reset return the player to the idle state so setDataSource can be
-                // called again. Returning false lets MediaPlayer also call onCompletion, which
-                // resets the play state and icon.
-                mMediaPlayer.stop();
+                // Reset returns the player to the idle state so setDataSource can be called again;
+                // stop is not allowed in the error state. Returning false lets MediaPlayer also
+                // call onCompletion, which resets the play state and icon.
                 mMediaPlayer.reset();
                 return false;
             }
@@ -292,7 +295,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
 
                     @Override
                     public void onError(Exception e, String result) {
-
+                        ToastTool.toastByTag(AnswerActivity.this, "获取题目失败");
                     }
                 });
     }
@@ -328,7 +331,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
 
                     @Override
                     public void onError(Exception e, String result) {
-
+                        ToastTool.toastByTag(AnswerActivity.this, "获取题目失败");
                     }
                 });
     }
@@ -382,6 +385,8 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         mNotQuestionNumber.setText("#" + mCurrentData.getId());
         if (mCurrentData.getRemark() != null) {
             tv_tag.setText(" 【" + mCurrentData.getRemark() + "】");
+        } else {
+            tv_tag.setText("");
         }
 
         mNotAnsweredPeopleCount.setText(TextStyleTool.getTopStyle(this, mCurrentData.getTotal(), mCurrentData.getRatio()));
@@ -655,6 +660,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                     Log.d(TAG, "---------: 音频文件损坏");
                     Toast.makeText(this, "音频文件损坏", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    return;
                 }
             }
             isPlaying = true;
@@ -687,10 +693,12 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     private void exit() {
-        // Stops and releases the player only while it is playing. Setting it to null makes the
-        // handler skip further seek bar updates.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        // Stops the player while it is playing, and releases it in any state. Setting it to null
+        // makes the handler skip further seek bar updates.
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

@@ -154,6 +154,8 @@ public class AlreadyAnsweredFragment extends Fragment {
 
                     @Override
                     public void onError(Exception e, String result) {
+                        // The page did not load, so the next load-more asks for it again.
+                        nextPage--;
                         mAnsweredQuestionAdapter.setErrorView();
                     }
                 });

@@ -62,7 +62,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topView.getLayoutParams();
         params.topMargin = height;
         topView.setLayoutParams(params);
-        preferencesUtil = PreferencesUtil.getInstance(mContext);
+        preferencesUtil = PreferencesUtil.getInstance(getActivity());
         mContext = getActivity();
         setListener();
         initView();

@@ -48,9 +48,11 @@ public class FragmentQuestions extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_questions, container, false);
         mFragmentList = new ArrayList<>();
-        // Registered here and unregistered in onDestroy, so bus events stop reaching this fragment
-        // once it is destroyed.
-        EventBus.getDefault().register(this);
+        // Registered with the first view and unregistered in onDestroy, so bus events stop reaching
+        // this fragment once it is destroyed; a view built again keeps that registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         initPagers();
         return view;

@@ -125,6 +125,10 @@ public class NotAnsweredFragment extends Fragment {
                         // saved category since the view was built.
                         String categoryReamrk = sp.getString("category","");
                         initData(categoryReamrk);
+                        // The categories failed to load before, so they are asked for again.
+                        if (categoryFormation.isEmpty()) {
+                            getCategory();
+                        }
                         mXRecyclerView.refreshComplete();
                     }
                 },1000);//增加刷新数据的等待效果
@@ -301,6 +305,8 @@ public class NotAnsweredFragment extends Fragment {
 
             @Override
             public void onError(Exception e, String result) {
+                // The page did not load, so the next load-more asks for it again.
+                nextPage--;
                 mNotAnsweredQuestionAdapter.setErrorView();
             }
         });
@@ -341,7 +347,7 @@ public class NotAnsweredFragment extends Fragment {
             }
             @Override
             public void onError(Exception e, String result) {
-
+                mNotAnsweredQuestionAdapter.setErrorView();
             }
         });
     }
@@ -447,7 +453,8 @@ public class NotAnsweredFragment extends Fragment {
 
             @Override
             public void onError(Exception e, String result) {
-
+                mNotAnsweredQuestionAdapter.clearData();
+                mNotAnsweredQuestionAdapter.setErrorView();
             }
         });
     }
@@ -458,9 +465,9 @@ public class NotAnsweredFragment extends Fragment {
         final ListView lv_category = view.findViewById(R.id.lv_category);
         AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
         dialog.setView(view);
-        // Not cancelable, so the dialog closes only through a row tap, and every row tap stores a
-        // category.
-        dialog.setCancelable(false);
+        // Not cancelable while it lists categories, so the dialog closes only through a row tap, and
+        // every row tap stores a category; with none loaded it can be closed.
+        dialog.setCancelable(categoryFormation.isEmpty());
         CategoryAdapter categoryAdapter = new CategoryAdapter(mContext,categoryFormation);
         lv_category.setAdapter(categoryAdapter);
 

@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
         HttpUtils.with(this)
                 .post()
                 .addParams(params)
-                .url("http://api.quizapp.example/signup")
+                .url("https://api.quizapp.example/signup")
                 .execute(new HttpAbnormalCallBack<CommonEntry>() {
                     @Override
                     public void onSuccess(CommonEntry result) {
@@ -108,6 +108,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onError(Exception e) {
                         cancelDialog();
+                        ToastTool.toastByTag(RegisterActivity.this, "服务器异常");
                     }
                 });
     }
@@ -129,7 +130,7 @@ public class RegisterActivity extends BaseActivity {
         HttpUtils.with(this)
                 .post()
                 .addParams(params)
-                .url("http://api.quizapp.example/sms")
+                .url("https://api.quizapp.example/sms")
                 .execute(new HttpAbnormalCallBack<CommonEntry>() {
                     @Override
                     public void onSuccess(CommonEntry result) {
@@ -142,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Exception e) {
-
+                        ToastTool.toastByTag(RegisterActivity.this, "短信发送失败");
                     }
                 });
     }

@@ -38,7 +38,8 @@ import fr.daldanix.com.tool.FileUtil;
 import fr.daldanix.com.ui.login.RegisterActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -56,7 +57,8 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     private String fileName,newName,oldName;
     private PreferencesUtil preferencesUtil;
     private AlertDialog dialog,dialog2;
-    private File mCameraFile, mGalleryFile;
+    // 相机照片的位置，界面重建后也要知道
+    private File mCameraFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg"), mGalleryFile;
     private File mCropFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_CROP_NAME.jpg");
 
     @Override
@@ -172,6 +174,10 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1://相机chose pic
+                // 没有拍照（取消）
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (PhotoUtil.hasSdcard()) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri uriForFile = FileProvider7Tool.getUriForFile(this, mCameraFile);
@@ -195,14 +201,18 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 break;
 
             case 3:
+                // 取消了裁剪
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Uri inputUri = FileProvider7Tool.getUriForFile(this, mCropFile);
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(inputUri));
+                try (InputStream in = getContentResolver().openInputStream(inputUri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     fileName = System.currentTimeMillis()+".jpg";
                     FileUtil.storeImage(bitmap, FileUtil.ROOT+"/"+ fileName);//保存到本地
                     mAmendHead.setImageBitmap(bitmap);
                     upDateImage();//上传头像
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -235,6 +245,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                        @Override
                        public void onError(Exception e, String result) {
                             dg.cancel();
+                            ToastTool.toastByTag(AmendActivity.this, "服务器异常");
                        }
 
                        @Override
@@ -339,6 +350,8 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                     public void onSuccess(AmendEntry result) {
                         cancelDialog();
                         if (result.getCode() == 200) {
+                            oldName = newName;
+                            preferencesUtil.saveParam("userName", newName);
                             ToastTool.toastByTag(AmendActivity.this, result.getMsg());
                         }else {
                             ToastTool.toastByTag(AmendActivity.this, "修改昵称失败");

@@ -72,6 +72,7 @@ public class FeedbackActivity extends BaseActivity {
                         @Override
                         public void onError(Exception e, String result) {
                             cancelDialog();
+                            ToastTool.toastByTag(FeedbackActivity.this, "服务器异常");
                         }
 
                         @Override

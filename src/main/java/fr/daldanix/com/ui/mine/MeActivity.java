@@ -158,7 +158,7 @@ public class MeActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String result) {
-
+                ToastTool.toastByTag(mContext, "服务器异常");
             }
         });
     }
@@ -167,7 +167,7 @@ public class MeActivity extends BaseActivity {
      * 推荐软件
      */
     private void initRecommend() {
-        HttpUtils.with(mContext).post().url("http://api.quizbank.example/recommand").execute(new HttpCallBack<RecommendEntry>() {
+        HttpUtils.with(mContext).post().url("https://api.quizbank.example/recommand").execute(new HttpCallBack<RecommendEntry>() {
             @Override
             public void onSuccess(RecommendEntry result) {
                 if (result.getCode() == 200) {

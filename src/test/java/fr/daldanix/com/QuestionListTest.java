@@ -218,9 +218,7 @@ public class QuestionListTest extends AppTest {
         user().edit().putString("category", "TCF").commit();
         MainActivity activity = launch(MainActivity.class);
         click(activity.findViewById(R.id.main_wrong));
-        RecyclerView wrong = activity.findViewById(R.id.wrong_answered_recyclerview);
-        waitFor(() -> rows(wrong) == 1 && wrong.findViewHolderForLayoutPosition(1) != null);
-        assertEquals("暂无数据", ((TextView) wrong.findViewHolderForLayoutPosition(1).itemView).getText().toString());
+        assertEquals("暂无数据", stateRow(activity.findViewById(R.id.wrong_answered_recyclerview)));
 
         offline(true);
         try {

@@ -25,7 +25,7 @@ public class StatusBar {
      * built, since the manager checks that flag when it is created.
      */
     public static void status(Activity activity, int statusColor) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(activity, true);
             SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
             mTintManager.setStatusBarTintEnabled(true);
@@ -47,7 +47,7 @@ public class StatusBar {
     /**
      * Only reached from the API 19 branch, where FLAG_TRANSLUCENT_STATUS exists.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatus(Activity activity, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

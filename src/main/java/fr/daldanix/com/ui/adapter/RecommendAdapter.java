@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,13 +40,13 @@ public class RecommendAdapter extends BHBaseAdapter<RecommendEntry.RecommendBean
             ImageView mHead = holder.getImageView(R.id.recommend_image);
             LinearLayout mRoot=(LinearLayout)holder.getView(R.id.item_recommend_root);
             // Each item is sized to a quarter of the display width, so a 1080-pixel-wide screen
-            // gives 270 pixels. A height of -2 is WRAP_CONTENT, and the weight is 0.
+            // gives 270 pixels, and the weight is 0.
             WindowManager manager=(WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             Point point=new Point();
             Display display=manager.getDefaultDisplay();
             display.getSize(point);
             int x=point.x;//宽度
-            mRoot.setLayoutParams(new LinearLayout.LayoutParams(x/4,-2,0));
+            mRoot.setLayoutParams(new LinearLayout.LayoutParams(x/4,ViewGroup.LayoutParams.WRAP_CONTENT,0));
             // A failed icon load shows the launcher icon instead.
             Glide.with(mContext).load(bean.getIcon()).error(R.mipmap.ic_launcher).into(mHead);
             holder.setText(R.id.recommend_name, bean.getName());

@@ -141,7 +141,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             case R.id.item_popupwindows_photo://相册界面
                 Intent pickIntent = new Intent(Intent.ACTION_PICK);// 开启系统相册的Action
                 pickIntent.setType("image/*");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mGalleryFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_GALLERY_NAME.jpg");
                     Uri uriForFile = FileProvider7Tool.getUriForFile(this, mGalleryFile);
                     pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -179,7 +179,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                     break;
                 }
                 if (PhotoUtil.hasSdcard()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri uriForFile = FileProvider7Tool.getUriForFile(this, mCameraFile);
                         startPhotoZoom(uriForFile);
                     } else {
@@ -217,7 +217,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 }
                 break;
 
-            case 16061://从权限设置页返回
+            case EasyPermission.SETTINGS_REQ_CODE://从权限设置页返回
                 boolean iscamera = EasyPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (iscamera) {
                     photo();
@@ -277,7 +277,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             return;
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri outPutUri = Uri.fromFile(mCropFile);
             intent.setDataAndType(uri, "image/*");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
@@ -285,7 +285,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             Uri outPutUri = Uri.fromFile(mCropFile);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String url = GetImagePath.getPath(this, uri);
                 intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
             } else {

@@ -131,8 +131,8 @@ public class MainActivity extends FragmentActivity {
         StatusBar.status(this);
         EventBus.getDefault().register(this);
         ActivityCollector.addActivity(this);
-        img1 = (ImageView) findViewById(R.id.user_reflect);
-        img2 = (ImageView) findViewById(R.id.iv_vip);
+        img1 = findViewById(R.id.user_reflect);
+        img2 = findViewById(R.id.iv_vip);
         initData();
         ViewUtils.inject(this);
         preferencesUtil = PreferencesUtil.getInstance(this);
@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public Dialog getCustomVersionDialog(Context context, UIData uiData) {
                 BaseDialog baseDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.custom_dialog_two_layout);
-                TextView textView = (TextView) baseDialog.findViewById(R.id.tv_msg);
+                TextView textView = baseDialog.findViewById(R.id.tv_msg);
                 textView.setText(uiData.getContent());
                 baseDialog.setCanceledOnTouchOutside(false);
                 baseDialog.setCancelable(false);

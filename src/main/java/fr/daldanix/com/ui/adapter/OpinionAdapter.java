@@ -57,8 +57,8 @@ public class OpinionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_opinion_view_layout, null);
-            holder.tv_opinion = (TextView) convertView.findViewById(R.id.tv_opinion);
-            holder.cb_select = (CheckBox) convertView.findViewById(R.id.cb_check);
+            holder.tv_opinion = convertView.findViewById(R.id.tv_opinion);
+            holder.cb_select = convertView.findViewById(R.id.cb_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

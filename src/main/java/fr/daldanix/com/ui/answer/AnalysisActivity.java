@@ -155,13 +155,13 @@ public class AnalysisActivity extends BaseActivity {
      */
     private void updateCurrentPager(boolean isUpdate) {
         if (isUpdate) {
-            ScrollView mScroll = (ScrollView) findViewById(R.id.sc_one);
-            LinearLayout ly_bootom = (LinearLayout) findViewById(R.id.ly_bottom);
+            ScrollView mScroll = findViewById(R.id.sc_one);
+            LinearLayout ly_bootom = findViewById(R.id.ly_bottom);
             mScroll.setVisibility(View.GONE);
             ly_bootom.setVisibility(View.GONE);
-            LinearLayout error = (LinearLayout) findViewById(R.id.error_pager);
+            LinearLayout error = findViewById(R.id.error_pager);
             error.setVisibility(View.VISIBLE);
-            TextView tv_refresh = (TextView) findViewById(R.id.tv_refresh);
+            TextView tv_refresh = findViewById(R.id.tv_refresh);
             tv_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,11 +171,11 @@ public class AnalysisActivity extends BaseActivity {
             });
 
         } else {
-            ScrollView mScroll = (ScrollView) findViewById(R.id.sc_one);
-            LinearLayout ly_bootom = (LinearLayout) findViewById(R.id.ly_bottom);
+            ScrollView mScroll = findViewById(R.id.sc_one);
+            LinearLayout ly_bootom = findViewById(R.id.ly_bottom);
             mScroll.setVisibility(View.VISIBLE);
             ly_bootom.setVisibility(View.VISIBLE);
-            LinearLayout error = (LinearLayout) findViewById(R.id.error_pager);
+            LinearLayout error = findViewById(R.id.error_pager);
             error.setVisibility(View.GONE);
         }
     }

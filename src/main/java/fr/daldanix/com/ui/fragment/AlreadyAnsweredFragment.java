@@ -53,7 +53,7 @@ public class AlreadyAnsweredFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_already_answered, container, false);
-        mXRecyclerView = (XRecyclerView) view.findViewById(R.id.answered_recyclerview);
+        mXRecyclerView = view.findViewById(R.id.answered_recyclerview);
         // initView must run first because initData uses the adapter created there.
         initView();
         initData();

@@ -40,7 +40,7 @@ public class WrongAnsweredFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_wrong_answered, container, false);
-        mXRecyclerView = (XRecyclerView) view.findViewById(R.id.wrong_answered_recyclerview);
+        mXRecyclerView = view.findViewById(R.id.wrong_answered_recyclerview);
         initView();
         initData();
         return view;

@@ -127,7 +127,7 @@ public class OpinionCollectionActivity extends BaseActivity {
     private void summitOpinion(String cause_id) {
         showDiaLog();
         Map<String, Object> params = new HashMap<>();
-        params.put("user_no", (String) mPreference.getParam("user_number", ""));
+        params.put("user_no", mPreference.getParam("user_number", ""));
         params.put("cause_id", cause_id);
         Log.i("参数", params.toString());
         HttpUtils.with(this).post().addParams(params).url("http://api.quizbank.example/cause_submit").execute(new HttpCallBack<CommonEntry>() {

@@ -60,8 +60,7 @@ public class DefaultNavigationBar extends AbsNavigationBar<DefaultNavigationBar.
 
         @Override
         public DefaultNavigationBar builder() {
-            DefaultNavigationBar navigationBar = new DefaultNavigationBar(P);
-            return navigationBar;
+            return new DefaultNavigationBar(P);
         }
 
         public DefaultNavigationBar.Builder setTitle(String title) {

@@ -524,9 +524,7 @@ public class MainActivity extends FragmentActivity {
     private View.OnTouchListener mListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-
-            int ea = event.getAction();
-            switch (ea) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:// 当屏幕检测到第一个触点的时候
 
                     isDrag = false;

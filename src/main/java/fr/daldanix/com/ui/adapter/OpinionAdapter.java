@@ -65,8 +65,6 @@ public class OpinionAdapter extends BaseAdapter {
         }
 
         final OpinionEntry bean = mlistData.get(position);
-        // These final copies let the listener reach this row's holder and bean.
-        final ViewHolder holderCopy = holder;
         holder.tv_opinion.setText(bean.getItem_opinion());
         // A reused row still holds the listener of the bean it showed before.
         holder.cb_select.setOnCheckedChangeListener(null);
@@ -74,7 +72,7 @@ public class OpinionAdapter extends BaseAdapter {
         holder.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                holderCopy.cb_select.setChecked(!bean.isSelect());
+                holder.cb_select.setChecked(!bean.isSelect());
                 // The bean's select flag holds the selection. notifyDataSetChanged then rebinds
                 // every row from these flags.
                 bean.setSelect(!bean.isSelect());

@@ -2,7 +2,6 @@ package fr.daldanix.com.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -43,8 +42,7 @@ public class RecommendAdapter extends BHBaseAdapter<RecommendEntry.RecommendBean
             // gives 270 pixels, and the weight is 0.
             WindowManager manager=(WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             Point point=new Point();
-            Display display=manager.getDefaultDisplay();
-            display.getSize(point);
+            manager.getDefaultDisplay().getSize(point);
             int x=point.x;//宽度
             mRoot.setLayoutParams(new LinearLayout.LayoutParams(x/4,ViewGroup.LayoutParams.WRAP_CONTENT,0));
             // A failed icon load shows the launcher icon instead.

@@ -14,9 +14,6 @@ import fr.daldanix.com.R;
 import fr.daldanix.com.base.DefaultNavigationBar;
 import fr.daldanix.com.ui.MainActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LoginActivity extends BaseActivity {
     @ViewById(R.id.login_phone)
     private ClearEditText mLoginPhone;
@@ -67,7 +64,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login() {
-        Map<String,String> params = new HashMap<>();
         startActivity(MainActivity.class);
     }
 

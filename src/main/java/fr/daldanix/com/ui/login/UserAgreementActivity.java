@@ -5,9 +5,6 @@ import com.eltavel.library.base.BaseActivity;
 import fr.daldanix.com.R;
 import fr.daldanix.com.base.DefaultNavigationBar;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UserAgreementActivity extends BaseActivity {
 
     @Override
@@ -19,7 +16,6 @@ public class UserAgreementActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        Map<String,String> map = new HashMap<>();
 
     }
 

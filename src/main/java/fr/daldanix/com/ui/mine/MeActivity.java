@@ -233,17 +233,16 @@ public class MeActivity extends BaseActivity {
     }
 
     private NotificationBuilder createCustomNotificationOne(String name) {
-        NotificationBuilder builder = NotificationBuilder.create()
+        return NotificationBuilder.create()
                 .setRingtone(true)
                 .setIcon(R.mipmap.app_icon)
                 .setTicker(name)
                 .setContentTitle(name)
                 .setContentText("下载进度");
-        return builder;
     }
 
     private CustomVersionDialogListener createCustomDialogOne() {
-        CustomVersionDialogListener listener = new CustomVersionDialogListener() {
+        return new CustomVersionDialogListener() {
             @Override
             public Dialog getCustomVersionDialog(Context context, UIData versionBundle) {
                 BaseDialog baseDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.custom_dialog_one_layout);
@@ -253,7 +252,6 @@ public class MeActivity extends BaseActivity {
                 return baseDialog;
             }
         };
-        return listener;
     }
 
     @Override

@@ -72,8 +72,7 @@ public class OpinionCollectionActivity extends BaseActivity {
     @OnClick(R.id.tv_summit)
     private void summitClick(TextView tv_summit) {
         String cause_id = "";
-        List<OpinionEntry> mData = mAdapter.getSelectList();
-        for (OpinionEntry bean : mData) {
+        for (OpinionEntry bean : mAdapter.getSelectList()) {
             if (bean.isSelect())
                 cause_id += bean.getOpinion_id() + ",";
         }

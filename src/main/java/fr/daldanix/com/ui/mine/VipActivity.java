@@ -60,7 +60,6 @@ public class VipActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        Map<String, Object> params = new HashMap<>();
         HttpUtils.with(this)
                 .post()
                 .url("http://api.quizapp.example/fr/vip")

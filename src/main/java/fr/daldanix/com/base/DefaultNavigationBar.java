@@ -13,8 +13,8 @@ import fr.daldanix.com.R;
  * 封装一个默认的导航条
  */
 public class DefaultNavigationBar extends AbsNavigationBar<DefaultNavigationBar.Builder.DefaultNavigationParams> {
-    public DefaultNavigationBar(DefaultNavigationBar.Builder.DefaultNavigationParams mParams) {
-        super(mParams);
+    public DefaultNavigationBar(DefaultNavigationBar.Builder.DefaultNavigationParams params) {
+        super(params);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class DefaultNavigationBar extends AbsNavigationBar<DefaultNavigationBar.
         }
 
 
-        public DefaultNavigationBar.Builder setRightListener(View.OnClickListener rrightListener) {
-            P.mRightClickListener = rrightListener;
+        public DefaultNavigationBar.Builder setRightListener(View.OnClickListener rightListener) {
+            P.mRightClickListener = rightListener;
             return this;
         }
 

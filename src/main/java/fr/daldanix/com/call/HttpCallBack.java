@@ -13,9 +13,9 @@ import java.util.Map;
 public abstract class HttpCallBack<T> implements EngineCallBack {
     @Override
     public void onPreExecute(Context context, Map<String, Object> params) {
-        String mPhone = (String) PreferencesUtil.getInstance(context).getParam("phone", "");
+        String phone = (String) PreferencesUtil.getInstance(context).getParam("phone", "");
         String deviceId = (String) PreferencesUtil.getInstance(context).getParam("deviceId", "");
-        params.put("token", mPhone + "." + deviceId);
+        params.put("token", phone + "." + deviceId);
         onPreExecute();
     }
 

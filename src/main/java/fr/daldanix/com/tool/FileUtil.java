@@ -13,29 +13,29 @@ public class FileUtil {
     private static final String TAG = FileUtil.class.getName();
 
     public static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
-    public static final String HONEY = ROOT + "/tianfr";
-    public static final String MUSIC = HONEY + "/music";
-    public static final String IMAGE = HONEY + "/image";
-    public static final String ICON = HONEY + "/icon";
-    public static final String HEAD_IMAGE = HONEY + "/headImage";
+    public static final String APP_DIR = ROOT + "/tianfr";
+    public static final String MUSIC = APP_DIR + "/music";
+    public static final String IMAGE = APP_DIR + "/image";
+    public static final String ICON = APP_DIR + "/icon";
+    public static final String HEAD_IMAGE = APP_DIR + "/headImage";
 
 
     public static void initFile() {
-        File rootFile = new File(MUSIC);
-        if (!rootFile.exists()) {
-            rootFile.mkdirs();
+        File musicDir = new File(MUSIC);
+        if (!musicDir.exists()) {
+            musicDir.mkdirs();
         }
-        File desFile = new File(IMAGE);
-        if (!desFile.exists()) {
-            desFile.mkdirs();
+        File imageDir = new File(IMAGE);
+        if (!imageDir.exists()) {
+            imageDir.mkdirs();
         }
-        File cameraFile = new File(ICON);
-        if (!cameraFile.exists()) {
-            cameraFile.mkdirs();
+        File iconDir = new File(ICON);
+        if (!iconDir.exists()) {
+            iconDir.mkdirs();
         }
-        File cameraFile1 = new File(HEAD_IMAGE);
-        if (!cameraFile1.exists()) {
-            cameraFile1.mkdirs();
+        File headImageDir = new File(HEAD_IMAGE);
+        if (!headImageDir.exists()) {
+            headImageDir.mkdirs();
         }
     }
 

@@ -106,8 +106,8 @@ public class MainActivity extends FragmentActivity {
 
     private PreferencesUtil preferencesUtil;
     private DownloadBuilder builder;
-    ImageView img1;
-    ImageView img2;
+    ImageView iv_feedback;
+    ImageView iv_vip;
 
     @Override
     public void onAttachFragment(Fragment fragment) {
@@ -131,8 +131,8 @@ public class MainActivity extends FragmentActivity {
         StatusBar.status(this);
         EventBus.getDefault().register(this);
         ActivityCollector.addActivity(this);
-        img1 = findViewById(R.id.user_reflect);
-        img2 = findViewById(R.id.iv_vip);
+        iv_feedback = findViewById(R.id.user_reflect);
+        iv_vip = findViewById(R.id.iv_vip);
         initData();
         ViewUtils.inject(this);
         preferencesUtil = PreferencesUtil.getInstance(this);
@@ -323,29 +323,29 @@ public class MainActivity extends FragmentActivity {
     }
 
     @OnClick(R.id.ly_my_data)
-    private void mainalreadyclick(LinearLayout head) {
+    private void myDataClick(LinearLayout head) {
         startActivity(new Intent(MainActivity.this, MeActivity.class));
     }
 
     private void checkUpdate() {
-        String mPhone = (String) PreferencesUtil.getInstance(this).getParam("phone", "");
+        String phone = (String) PreferencesUtil.getInstance(this).getParam("phone", "");
         String deviceId = (String) PreferencesUtil.getInstance(this).getParam("deviceId", "");
-        HttpParams pa = new HttpParams();
-        pa.put("version", AppTool.getVersionName(this));
-        pa.put("type", "HL-LCF");
-        pa.put("token", mPhone + "." + deviceId);
+        HttpParams params = new HttpParams();
+        params.put("version", AppTool.getVersionName(this));
+        params.put("type", "HL-LCF");
+        params.put("token", phone + "." + deviceId);
         builder = AllenVersionChecker
                 .getInstance()
                 .requestVersion()
                 .setRequestMethod(HttpRequestMethod.POST)
-                .setRequestParams(pa)
+                .setRequestParams(params)
                 .setRequestUrl("https://api.quizbank.example/site/update")
                 .request(new RequestVersionListener() {
                     @Nullable
                     @Override
                     public UIData onRequestVersionSuccess(String result) {
                         Log.d("-------", "onRequestVersionSuccess: " + result);
-                        UIData crash;
+                        UIData uiData;
                         if (TextUtils.isEmpty(result)) {
                             return null;
                         }
@@ -354,11 +354,11 @@ public class MainActivity extends FragmentActivity {
                             if (json.has("code")) {
                                 if (json.getInt("code") == 300) {
                                     String url = json.getJSONObject("data").getString("url");
-                                    crash = UIData.create();
-                                    crash.setTitle(getString(R.string.update_title));
-                                    crash.setDownloadUrl(url);
-                                    crash.setContent(getString(R.string.updatecontent));
-                                    return crash;
+                                    uiData = UIData.create();
+                                    uiData.setTitle(getString(R.string.update_title));
+                                    uiData.setDownloadUrl(url);
+                                    uiData.setContent(getString(R.string.updatecontent));
+                                    return uiData;
                                 } else {// 未知code
                                     return null;
                                 }
@@ -478,11 +478,11 @@ public class MainActivity extends FragmentActivity {
                     public void onSuccess(VipMessageEntry result) {
                         if (result.getCode() == 200) {
                             preferencesUtil.saveParam("isVip", true);
-                            img2.setVisibility(View.GONE);
+                            iv_vip.setVisibility(View.GONE);
                             setVipOrUserReflectListener();
                         } else {
                             preferencesUtil.saveParam("isVip", false);
-                            img2.setVisibility(View.VISIBLE);
+                            iv_vip.setVisibility(View.VISIBLE);
                             setVipOrUserReflectListener();
                         }
                     }
@@ -500,9 +500,9 @@ public class MainActivity extends FragmentActivity {
 
     private void setVipOrUserReflectListener() {
         getScreenHeighandWidth();
-        img2.setOnTouchListener(mListener);
-        img1.setOnTouchListener(mListener);
-        img2.setOnClickListener(new View.OnClickListener() {
+        iv_vip.setOnTouchListener(mListener);
+        iv_feedback.setOnTouchListener(mListener);
+        iv_vip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isVip = (boolean) preferencesUtil.getParam("isVip", false);
@@ -513,7 +513,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         });
-        img1.setOnClickListener(new View.OnClickListener() {
+        iv_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, FeedbackActivity.class));

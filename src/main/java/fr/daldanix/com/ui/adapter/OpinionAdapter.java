@@ -95,14 +95,14 @@ public class OpinionAdapter extends BaseAdapter {
     public List<OpinionEntry> getSelectList() {
         // Returns a new list of only the selected entries, in list order. The list is empty when
         // nothing is selected. The result is also logged as JSON.
-        List<OpinionEntry> mData = new ArrayList<>();
+        List<OpinionEntry> selectList = new ArrayList<>();
         for (OpinionEntry bean : mlistData) {
             if (bean.isSelect()) {
-                mData.add(bean);
+                selectList.add(bean);
             }
         }
 
-        Log.i("选中对象", new Gson().toJson(mData));
-        return mData;
+        Log.i("选中对象", new Gson().toJson(selectList));
+        return selectList;
     }
 }

@@ -77,7 +77,7 @@ public class AnalysisActivity extends BaseActivity {
     @ViewById(R.id.preview_question)
     private TextView mPreviewQuestion;
     @ViewById(R.id.tv_tag_french)
-    private TextView tv_tag_two;
+    private TextView tv_tag;
 
     private SVProgressHUD msvp;
 
@@ -90,12 +90,12 @@ public class AnalysisActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         DefaultNavigationBar defaultNavigationBar = new DefaultNavigationBar.Builder(this).setTitle("已答题解析").builder();
-        TextView viewById = (TextView) defaultNavigationBar.findViewById(R.id.title_center);
+        TextView titleView = (TextView) defaultNavigationBar.findViewById(R.id.title_center);
         mFrom = getIntent().getStringExtra("from");
         msvp = new SVProgressHUD(this);
         msvp.showWithProgress("刷新中......", SVProgressHUD.SVProgressHUDMaskType.Black);
         mQuestionId = getIntent().getStringExtra("id");
-        viewById.setText(TextUtils.equals(mFrom, "0") ? "已答题解析" : "错题集解析");
+        titleView.setText(TextUtils.equals(mFrom, "0") ? "已答题解析" : "错题集解析");
         // These params are reused for every request, including previous, next and refresh, so the
         // list type stays fixed for the whole screen.
         params = new HashMap<>();
@@ -191,9 +191,9 @@ public class AnalysisActivity extends BaseActivity {
     private void setView() {
         mNotQuestionNumber.setText("#" + mCurrentData.getId());
         if (mCurrentData.getRemark() != null) {
-            tv_tag_two.setText(" 【" + mCurrentData.getRemark() + "】");
+            tv_tag.setText(" 【" + mCurrentData.getRemark() + "】");
         } else {
-            tv_tag_two.setText("");
+            tv_tag.setText("");
         }
         mNotAnsweredPeopleCount.setText(TextStyleTool.getTopStyle(this, mCurrentData.getTotal(), mCurrentData.getRatio()));
         mCorrectErrorPeopleCount.setText(TextStyleTool.getBottomStyle(this, mCurrentData.getRtotal(), String.valueOf(mCurrentData.getWtotal())));

@@ -61,7 +61,7 @@ public class NotAnsweredFragment extends Fragment {
     /**
      * Kept as a field so the list click listener can dismiss it; each showDialog call replaces it.
      */
-    private AlertDialog alertDialog2;
+    private AlertDialog categoryDialog;
 
     @Nullable
     @Override
@@ -123,8 +123,8 @@ public class NotAnsweredFragment extends Fragment {
                         nextPage = 1;
                         // Read again on every refresh because selectCategory may have changed the
                         // saved category since the view was built.
-                        String categoryReamrk = sp.getString("category","");
-                        initData(categoryReamrk);
+                        String categoryRemark = sp.getString("category","");
+                        initData(categoryRemark);
                         // The categories failed to load before, so they are asked for again.
                         if (categoryFormation.isEmpty()) {
                             getCategory();
@@ -145,8 +145,8 @@ public class NotAnsweredFragment extends Fragment {
                             // Advanced before the request, e.g. after the first load nextPage goes
                             // from 1 to 2 and the URL ends in &page=2.
                             nextPage++;
-                            String categoryReamrk = sp.getString("category","");
-                            initData(categoryReamrk);
+                            String categoryRemark = sp.getString("category","");
+                            initData(categoryRemark);
                             mXRecyclerView.loadMoreComplete();
                         }
                     },1000);//增加加载数据的等待效果
@@ -475,12 +475,12 @@ public class NotAnsweredFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectCategory(i);
-                alertDialog2.dismiss();
+                categoryDialog.dismiss();
             }
         });
 
-        alertDialog2 = dialog.create();
-        alertDialog2.show();
+        categoryDialog = dialog.create();
+        categoryDialog.show();
 
     }
 

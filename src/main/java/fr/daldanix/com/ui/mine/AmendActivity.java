@@ -56,7 +56,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
 
     private String fileName,newName,oldName;
     private PreferencesUtil preferencesUtil;
-    private AlertDialog dialog,dialog2;
+    private AlertDialog dialog,exitDialog;
     // 相机照片的位置，界面重建后也要知道
     private File mCameraFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg"), mGalleryFile;
     private File mCropFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_CROP_NAME.jpg");
@@ -119,12 +119,12 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     public void onClick(View v) {//对dialog控件点击的监听
         switch (v.getId()) {
             case R.id.exit_login:
-                dialog2 = new AlertDialog.Builder(this)
+                exitDialog = new AlertDialog.Builder(this)
                         .setContentView(R.layout.popwindow_to_vip).showInCenter(true).show();
-                dialog2.setText(R.id.all_pop_message,"确定退出登录吗？");
-                dialog2.setText(R.id.all_vip_to_pay,"确定");
-                dialog2.getView(R.id.all_vip_cancel).setOnClickListener(this);
-                dialog2.getView(R.id.all_vip_to_pay).setOnClickListener(this);
+                exitDialog.setText(R.id.all_pop_message,"确定退出登录吗？");
+                exitDialog.setText(R.id.all_vip_to_pay,"确定");
+                exitDialog.getView(R.id.all_vip_cancel).setOnClickListener(this);
+                exitDialog.getView(R.id.all_vip_to_pay).setOnClickListener(this);
                 break;
             case R.id.item_popupwindows_camera://相机界面
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 开启系统相机的Action
@@ -155,11 +155,11 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 dialog.cancel();
                 break;
             case R.id.all_vip_cancel:
-                dialog2.cancel();
+                exitDialog.cancel();
                 break;
             case R.id.all_vip_to_pay://退出登陆
                 PreferencesUtil.getInstance(this).setLogin(false);
-                dialog2.cancel();
+                exitDialog.cancel();
                 startActivity(new Intent(this, RegisterActivity.class).putExtra("from", "0"));
                 ActivityCollector.finishAll();//关闭所有activity
                 break;
@@ -211,7 +211,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                     fileName = System.currentTimeMillis()+".jpg";
                     FileUtil.storeImage(bitmap, FileUtil.ROOT+"/"+ fileName);//保存到本地
                     mAmendHead.setImageBitmap(bitmap);
-                    upDateImage();//上传头像
+                    uploadImage();//上传头像
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     /**
      * 上传图片入口
      */
-    private void upDateImage() {
+    private void uploadImage() {
         dg.show();
         File file = new File(FileUtil.ROOT, fileName);
         if (!file.exists()) {

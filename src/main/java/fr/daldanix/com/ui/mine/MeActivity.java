@@ -67,7 +67,7 @@ public class MeActivity extends BaseActivity {
 
     private Context mContext;
     private PreferencesUtil preferencesUtil;
-    private DownloadBuilder builder1;
+    private DownloadBuilder builder;
     private RecommendAdapter mRecommendAdapter;
 
     @Override
@@ -200,7 +200,7 @@ public class MeActivity extends BaseActivity {
      * 跳转
      */
     private void goLoader(final RecommendEntry.RecommendBean bean) {
-        builder1 = AllenVersionChecker
+        builder = AllenVersionChecker
                 .getInstance()
                 .requestVersion()
                 .setRequestUrl("http://www.baidu.com")
@@ -222,14 +222,14 @@ public class MeActivity extends BaseActivity {
                         Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
-        builder1
+        builder
                 .setForceRedownload(false)
                 .setShowDownloadingDialog(false)
                 .setShowNotification(true)
                 .setNotificationBuilder(createCustomNotificationOne(bean.getName()))
                 .setShowDownloadFailDialog(true)
                 .setCustomVersionDialogListener(createCustomDialogOne());
-        builder1.excuteMission(mContext);
+        builder.excuteMission(mContext);
     }
 
     private NotificationBuilder createCustomNotificationOne(String name) {

@@ -90,7 +90,7 @@ public class MyDepositeActivity extends BaseActivity {
             @Override
             public void onSuccess(NoteEntry result) {
                 if (result.getCode() == 200) {
-                    setView2(result.getData());
+                    setAnswerNotes(result.getData());
                 }
             }
 
@@ -101,7 +101,7 @@ public class MyDepositeActivity extends BaseActivity {
         });
     }
 
-    private void setView2(AnswerNoteEvent data) {
+    private void setAnswerNotes(AnswerNoteEvent data) {
         mVipQuestionTotal.setText(data.getTotal());
         mVipQuestionRight.setText(data.getRtotal());
         mVipQuestionWrong.setText(String.valueOf(data.getWtotal()));
@@ -110,7 +110,7 @@ public class MyDepositeActivity extends BaseActivity {
 
     private void setView(VipMessageEntry.VipNoteBean data) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy/MM/dd\nHH:mm:ss");
+        SimpleDateFormat showFormat = new SimpleDateFormat("yyyy/MM/dd\nHH:mm:ss");
         String payTime = data.getPay_time();
         Date datePay = null;
         try {
@@ -119,15 +119,15 @@ public class MyDepositeActivity extends BaseActivity {
             e.printStackTrace();
         }
         mVipPrice.setText(data.getPaid());
-        mVipStartTime.setText(simpleDateFormat1.format(datePay));
+        mVipStartTime.setText(showFormat.format(datePay));
         type= data.getType();
         switch (type) {
             case"B": mGiveBack.setVisibility(View.VISIBLE); mVipEnd.setText("3000题"); mTitleVipNote.setText("我的法语题库VIP(押金制)") ; break;
             case"Y": mGiveBack.setVisibility(View.GONE); Calendar curr = Calendar.getInstance();
                 curr.setTime(datePay);
                 curr.set(Calendar.YEAR, curr.get(Calendar.YEAR) + 1);
-                Date date2 = curr.getTime();
-                mVipEnd.setText(simpleDateFormat1.format(date2)); mTitleVipNote.setText("我的法语题库VIP(押金制)") ; break;
+                Date endDate = curr.getTime();
+                mVipEnd.setText(showFormat.format(endDate)); mTitleVipNote.setText("我的法语题库VIP(押金制)") ; break;
             default:
                 mGiveBack.setVisibility(View.GONE); mVipEnd.setText("终身"); mTitleVipNote.setText("我的法语题库VIP(押金制)") ; break;
         }

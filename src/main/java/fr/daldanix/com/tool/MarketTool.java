@@ -25,7 +25,7 @@ public class MarketTool {
     /**
      * 打开应用市场里该应用的详情页
      */
-    public static void goToMarket2(Context context, String packageName) {
+    public static void goToMarket(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

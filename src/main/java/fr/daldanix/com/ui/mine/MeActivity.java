@@ -104,7 +104,7 @@ public class MeActivity extends BaseActivity {
                         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(bean.getPname());
                         startActivity(intent);
                     } else if (TextUtils.isEmpty(bean.getA_download())) {
-                        MarketTool.goToMarket2(mContext, bean.getPname());
+                        MarketTool.goToMarket(mContext, bean.getPname());
                     } else {
                         goLoader(bean);
                     }

@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
     private Fragment notAnsweredFragment;
     private Fragment alreayAnswerFragment;
     private Fragment wrongTiCollectionFragment;
-    private Fragment rangeListFragment;
+    private Fragment rankFragment;
     private int flag = 0;
 
     private FragmentTransaction mFragmentTransaction;
@@ -118,8 +118,8 @@ public class MainActivity extends FragmentActivity {
             alreayAnswerFragment = fragment;
         } else if (null == wrongTiCollectionFragment && fragment instanceof WrongAnsweredFragment) {
             wrongTiCollectionFragment = fragment;
-        } else if (null == rangeListFragment && fragment instanceof RankFragment) {
-            rangeListFragment = fragment;
+        } else if (null == rankFragment && fragment instanceof RankFragment) {
+            rankFragment = fragment;
         }
     }
 
@@ -244,13 +244,13 @@ public class MainActivity extends FragmentActivity {
                 }
                 break;
             case 4:
-                if (null == rangeListFragment) {
-                    rangeListFragment = new RankFragment();
+                if (null == rankFragment) {
+                    rankFragment = new RankFragment();
                     mFragmentTransaction.add(R.id.linearLayout_main,
-                            rangeListFragment).show(rangeListFragment);
+                            rankFragment).show(rankFragment);
                     mFragmentTransaction.commit();
                 } else {
-                    mFragmentTransaction.show(rangeListFragment).commit();
+                    mFragmentTransaction.show(rankFragment).commit();
                 }
                 break;
             default:
@@ -269,8 +269,8 @@ public class MainActivity extends FragmentActivity {
         if (wrongTiCollectionFragment != null) {
             fragmentTransaction.hide(wrongTiCollectionFragment);
         }
-        if (rangeListFragment != null) {
-            fragmentTransaction.hide(rangeListFragment);
+        if (rankFragment != null) {
+            fragmentTransaction.hide(rankFragment);
         }
     }
 

@@ -54,14 +54,14 @@ public class VipAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_vip_layout, parent, false);
         }
-        ImageView seclect = convertView.findViewById(R.id.select_ot_not);
+        ImageView select = convertView.findViewById(R.id.select_ot_not);
         TextView title = convertView.findViewById(R.id.vip_title);
         TextView currentPrice = convertView.findViewById(R.id.vip_current_price);
         TextView oldPrice = convertView.findViewById(R.id.vip_old_price);
         TextView note = convertView.findViewById(R.id.vip_note);
         CateBean bean = (CateBean) getItem(position);
         // The select flag picks the chosen or not-chosen marker image.
-        seclect.setImageResource(bean.isSelect()?R.mipmap.choice:R.mipmap.not);
+        select.setImageResource(bean.isSelect()?R.mipmap.choice:R.mipmap.not);
         title.setText(bean.getTitle());
         // The current price, old price and note read as one line, "price （old） note". The brackets
         // are split across the three views.
